@@ -1,0 +1,6 @@
+// Stand-in for the host program's API, written for this project from the project's calls.
+package com.ur.urcap.api.contribution;
+
+public interface ContributionProvider<T> {
+    T get();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host program's API, written for this project from the project's calls.
+package com.ur.urcap.api.contribution;
+
+import com.ur.urcap.api.domain.script.ScriptWriter;
+
+public interface InstallationNodeContribution {
+
+    void openView();
+
+    void closeView();
+
+    void generateScript(ScriptWriter writer);
+}

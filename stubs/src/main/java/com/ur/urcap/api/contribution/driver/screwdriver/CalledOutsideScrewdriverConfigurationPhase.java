@@ -1,0 +1,9 @@
+// Stand-in for the host program's API, written for this project from the project's calls.
+package com.ur.urcap.api.contribution.driver.screwdriver;
+
+public class CalledOutsideScrewdriverConfigurationPhase extends RuntimeException {
+
+    public CalledOutsideScrewdriverConfigurationPhase(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host program's API, written for this project from the project's calls.
+package com.ur.urcap.api.contribution.driver.screwdriver.capability;
+
+import com.ur.urcap.api.contribution.driver.screwdriver.capability.screwdriverprogram.ScrewdriverProgram;
+
+public interface ProgramSelectionParameters {
+    ScrewdriverProgram getScrewdriverProgram();
+}

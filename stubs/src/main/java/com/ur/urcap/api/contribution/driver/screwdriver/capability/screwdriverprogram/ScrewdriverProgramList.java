@@ -1,0 +1,11 @@
+// Stand-in for the host program's API, written for this project from the project's calls.
+package com.ur.urcap.api.contribution.driver.screwdriver.capability.screwdriverprogram;
+
+import java.util.List;
+
+public interface ScrewdriverProgramList {
+
+    void add(ScrewdriverProgram program);
+
+    void addAll(List<ScrewdriverProgram> programs);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host program's API, written for this project from the project's calls.
+package com.ur.urcap.api.domain.program.nodes.builtin.configurations.movenode;
+
+public interface MoveNodeConfig {
+
+    enum ConfigType {
+        MOVE_J,
+        MOVE_L,
+        MOVE_P
+    }
+
+    ConfigType getConfigType();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host program's API, written for this project from the project's calls.
+package com.ur.urcap.api.domain.value.simple;
+
+public interface Angle {
+
+    enum Unit {
+        RAD,
+        DEG
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host program's API, written for this project from the project's calls.
+package com.ur.urcap.api.domain.value.simple;
+
+public interface Force {
+
+    enum Unit {
+        N,
+        LBF
+    }
+
+    double getAs(Unit unit);
+}
