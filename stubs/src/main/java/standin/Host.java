@@ -212,7 +212,7 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
         changed();
     }
 
-    InstallationNodeContribution installationNode(Class<? extends InstallationNodeContribution> type) {
+    public InstallationNodeContribution installationNode(Class<? extends InstallationNodeContribution> type) {
         return installation.stream().map(n -> n.contribution).filter(type::isInstance).findFirst().orElse(null);
     }
 
@@ -266,6 +266,10 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
                 });
             }
         }
+    }
+
+    public TreeNode programRoot() {
+        return root;
     }
 
     void changed() {
@@ -331,12 +335,12 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
 
     // ---------------------------------------------------------------- script and play
 
-    List<String> undefinedNodes() {
+    public List<String> undefinedNodes() {
         return subtree(root).stream().filter(n -> !n.defined()).map(Node::title).collect(Collectors.toList());
     }
 
     /** The whole script: the installation's, the program's global variables, then the program. */
-    String script() {
+    public String script() {
         Script script = new Script();
         script.defineFunction("Program");
         installation.stream().filter(n -> n.contribution != null).forEach(n -> n.contribution.generateScript(script));
@@ -360,7 +364,7 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
     }
 
     /** Play: refused while a node is undefined, else the script goes to the stand-in controller. */
-    String play() {
+    public String play() {
         List<String> undefined = undefinedNodes();
         if (!undefined.isEmpty()) {
             throw new IllegalStateException("Play refused, undefined nodes: " + String.join(", ", undefined));
@@ -373,7 +377,7 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
     // ---------------------------------------------------------------- save and open
 
     /** The installation (data models and output actions) and the program, as text. */
-    String save() {
+    public String save() {
         StringBuilder text = new StringBuilder();
         for (Installed node : installation) {
             text.append("installation ").append(node.key).append('\n');

@@ -22,7 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-final class Keypads {
+public final class Keypads {
 
     private Keypads() {
     }
@@ -54,7 +54,7 @@ final class Keypads {
     }
 
     /** A keypad for positive numbers. */
-    static class NumberKeypad<T extends Number> implements KeyboardNumberInput<T> {
+    public static class NumberKeypad<T extends Number> implements KeyboardNumberInput<T> {
         private final Function<String, T> parse;
         private T initialValue;
         private InputValidator<T> validator;
@@ -79,7 +79,7 @@ final class Keypads {
         }
 
         /** What the OK key does with the typed text. */
-        String enter(String text, KeyboardInputCallback<T> callback) {
+        public String enter(String text, KeyboardInputCallback<T> callback) {
             T value;
             try {
                 value = parse.apply(text);
@@ -99,7 +99,7 @@ final class Keypads {
     }
 
     /** The expression keyboard: any text that is not blank is an expression. */
-    static class ExpressionKeypad implements KeyboardExpressionInput {
+    public static class ExpressionKeypad implements KeyboardExpressionInput {
         private String initialValue = "";
 
         @Override
@@ -112,7 +112,7 @@ final class Keypads {
             ask(textField, initialValue, text -> enter(text, callback));
         }
 
-        String enter(String text, KeyboardInputCallback<Expression> callback) {
+        public String enter(String text, KeyboardInputCallback<Expression> callback) {
             if (text.isBlank()) {
                 return "Enter an expression";
             }

@@ -78,10 +78,10 @@ public final class Launcher {
         BundleContext context = framework.getBundleContext();
         activator.start(context);
         if (!options.contains("--no-driver")) {
-            context.registerService(ScrewdriverContribution.class, new StandinScrewdriver(false), null);
+            context.registerService(ScrewdriverContribution.class, new StandinScrewdriver(), null);
         }
         if (options.contains("--failing-driver")) {
-            context.registerService(ScrewdriverContribution.class, new StandinScrewdriver(true), null);
+            context.registerService(ScrewdriverContribution.class, new StandinScrewdriver.Failing(), null);
         }
         Locale locale = Locale.forLanguageTag(option(options, "--locale", "en"));
         StandinController controller = new StandinController(Path.of(option(options, "--script", "program.script")));

@@ -1,7 +1,7 @@
 // Stand-in for a device's driver, written for this project: a third-party screwdriver driver as it
 // would come in another vendor's plug-in, registered as a ScrewdriverContribution OSGi service. Its
-// capabilities write plain URScript from the parameters they are given. The failing variant throws
-// in configureScrewdriver, to show the host's error path.
+// capabilities write plain URScript from the parameters they are given. The Failing driver throws in
+// configureScrewdriver, to show the host's error path.
 package standin;
 
 import com.ur.urcap.api.contribution.driver.general.DriverContributionConfiguration;
@@ -39,10 +39,17 @@ public class StandinScrewdriver implements ScrewdriverContribution {
         }
     }
 
-    private final boolean failing;
+    /** Another vendor's driver, whose screwdriver does not answer. */
+    static class Failing extends StandinScrewdriver {
+        @Override
+        public String getTitle(Locale locale) {
+            return "Failing Screwdriver";
+        }
 
-    StandinScrewdriver(boolean failing) {
-        this.failing = failing;
+        @Override
+        public void configureScrewdriver(ScrewdriverConfiguration configuration, ScrewdriverAPIProvider apiProvider) {
+            throw new IllegalStateException("the screwdriver does not answer");
+        }
     }
 
     @Override
@@ -52,14 +59,11 @@ public class StandinScrewdriver implements ScrewdriverContribution {
 
     @Override
     public String getTitle(Locale locale) {
-        return failing ? "Failing Screwdriver" : "Stand-in Screwdriver";
+        return "Stand-in Screwdriver";
     }
 
     @Override
     public void configureScrewdriver(ScrewdriverConfiguration configuration, ScrewdriverAPIProvider apiProvider) {
-        if (failing) {
-            throw new IllegalStateException("the screwdriver does not answer");
-        }
         ScrewdriverCapabilities capabilities = configuration.getScrewdriverCapabilities();
         capabilities.registerProgramSelectionCapability(
                 list -> list.addAll(List.of(new Program("1", "Wood screw M4"), new Program("2", "Metal screw M5"), new Program("3", "Plastic screw M3"))),

@@ -7,6 +7,7 @@ package standin;
 import com.ur.monitor.model.JointPositionVector;
 import com.ur.polyscope.program.nodes.move.Positional;
 import com.ur.urcap.api.contribution.ProgramNodeContribution;
+import com.ur.urcap.api.domain.program.structure.TreeNode;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -251,7 +252,8 @@ public class Window {
     }
 
     /** Selects a node of the program and opens its view. */
-    void select(Node node) {
+    public void select(TreeNode treeNode) {
+        Node node = (Node) treeNode;
         closeViews();
         selected = node;
         String card = "none";
@@ -276,7 +278,7 @@ public class Window {
         refresh();
     }
 
-    void open(String text) throws Exception {
+    public void open(String text) throws Exception {
         closeViews();
         host.open(text);
         selected = null;
@@ -331,7 +333,7 @@ public class Window {
     }
 
     /** The component with this name, searched in the window. */
-    Component find(String name) {
+    public Component find(String name) {
         return find(content, name);
     }
 
