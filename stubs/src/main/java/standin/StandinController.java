@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import javax.media.j3d.Transform3D;
 import javax.vecmath.AxisAngle4d;
-import javax.vecmath.Matrix3d;
+import javax.vecmath.Quat4d;
 import javax.vecmath.Vector3d;
 
 public class StandinController implements HMCInterface {
@@ -89,14 +89,14 @@ public class StandinController implements HMCInterface {
         }
         Vector3d position = new Vector3d();
         result.get(position);
-        Matrix3d rotation = new Matrix3d();
+        Quat4d rotation = new Quat4d();
         result.get(rotation);
-        AxisAngle4d axisAngle = new AxisAngle4d();
-        axisAngle.set(rotation);
+        double angle = 2 * Math.acos(Math.max(-1, Math.min(1, rotation.w)));
+        double scale = angle < 1e-12 ? 0 : angle / Math.sin(angle / 2);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (DataOutputStream out = new DataOutputStream(bytes)) {
             for (double value : new double[]{position.x, position.y, position.z,
-                    axisAngle.x * axisAngle.angle, axisAngle.y * axisAngle.angle, axisAngle.z * axisAngle.angle}) {
+                    rotation.x * scale, rotation.y * scale, rotation.z * scale}) {
                 out.writeDouble(value);
             }
         } catch (IOException e) {

@@ -10,6 +10,8 @@ import com.ur.urcap.api.domain.program.structure.TreeNode;
 import com.ur.urcap.api.domain.tcp.TCP;
 import standin.Launcher;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 
 /**
  * A user of the host stand-in: starts it as the launcher does and works its screens.
@@ -82,6 +85,25 @@ public class HostUser implements AutoCloseable {
             node = node.getChildren().get(index);
         }
         return node;
+    }
+
+    /** Whether a label shown on the program screen holds the text. */
+    public boolean shows(String text) {
+        return shows(launcher.window.find("Window.Play").getParent().getParent(), text);
+    }
+
+    private static boolean shows(Component component, String text) {
+        if (component instanceof JLabel && String.valueOf(((JLabel) component).getText()).contains(text)) {
+            return true;
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                if (child.isVisible() && shows(child, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override

@@ -388,7 +388,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
     }
 
     private void setTextProgramSelection(int program) {
-        undoRedoManager.recordChanges(() -> dataModel.set(KEY_TEXT_PROGRAM_SELECTION, program));
+        undoRedoManager.recordChanges(() -> dataModel.set(KEY_TEXT_PROGRAM_SELECTION, String.valueOf(program)));
         programViewService.updateView();
     }
 
