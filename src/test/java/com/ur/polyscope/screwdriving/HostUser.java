@@ -20,6 +20,8 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * A user of the host stand-in: starts it as the launcher does and works its screens.
@@ -87,9 +89,15 @@ public class HostUser implements AutoCloseable {
         return node;
     }
 
-    /** Whether a label shown on the program screen holds the text. */
+    /** Whether a label shown on the installation or the program screen holds the text. */
     public boolean shows(String text) {
-        return shows(launcher.window.find("Window.Play").getParent().getParent(), text);
+        JTabbedPane screens = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, launcher.window.find("Window.Play"));
+        for (int i = 0; i < screens.getTabCount(); i++) {
+            if (shows(screens.getComponentAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean shows(Component component, String text) {

@@ -7,7 +7,6 @@ import com.ur.polyscope.screwdriving.handlers.ScrewdrivingHandlersNodeContributi
 import com.ur.polyscope.screwdriving.program.ScrewdrivingProgramNodeContribution;
 import com.ur.polyscope.screwdriving.simpsons.installation.SelectableScrewdriver;
 import com.ur.polyscope.screwdriving.swing.driver.ScrewdrivingHandlerDriver.HandlerType;
-import com.ur.polyscope.urcaps.URCapErrorPanel;
 import com.ur.polyscope.urcaps.extensions.io.IOextension;
 import com.ur.urcap.api.contribution.driver.screwdriver.capability.screwdriverprogram.ScrewdriverProgram;
 import com.ur.urcap.api.contribution.installation.swing.SwingInstallationNodeService;
@@ -27,7 +26,6 @@ import java.util.Locale;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -59,9 +57,6 @@ class JobsTest {
         return null;
     }
 
-    private static boolean contains(Component component, Class<?> type) {
-        return find(component, type::isInstance) != null;
-    }
 
     @Test
     void startRegistersTheServicesAndStopWithdrawsTheBinder() throws Exception {
@@ -123,7 +118,7 @@ class JobsTest {
                 assertFalse(without.installation().isDefined());
                 assertEquals("Stand-in Screwdriver", without.installation().getTitle());
                 assertTrue(without.launcher.host.undefinedNodes().contains("Screwdriving"));
-                assertTrue(contains(without.launcher.window.find("ScrewdrivingInstallationNodeView.selectDriver").getParent().getParent().getParent(), JLabel.class));
+                assertTrue(without.shows("The selected screwdriver is not installed: Stand-in Screwdriver"));
             }
         }
     }
@@ -134,7 +129,7 @@ class JobsTest {
             user.installationDriver.selectScrewdrivingNode();
             user.choose("ScrewdrivingInstallationNodeView.selectDriver", sd -> ((SelectableScrewdriver) sd).getTitle(Locale.ENGLISH).equals("Failing Screwdriver"));
             assertFalse(user.installation().isDefined());
-            assertTrue(contains(user.launcher.window.find("ScrewdrivingInstallationNodeView.selectDriver").getParent().getParent().getParent(), URCapErrorPanel.class));
+            assertTrue(user.shows("This screwdriver driver failed and cannot be used."));
             user.choose("ScrewdrivingInstallationNodeView.selectDriver", sd -> ((SelectableScrewdriver) sd).getTitle(Locale.ENGLISH).equals("Stand-in Screwdriver"));
             assertTrue(user.installation().isDefined());
         }
