@@ -281,6 +281,13 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
         if (!service.userInsertable) {
             throw new TreeStructureException("Not insertable by the user");
         }
+        Node.URCap node = createURCap(service, new Values.Model());
+        insertByUser(node, selected, false);
+        return node;
+    }
+
+    /** Into the selected node where it takes children the user may order, else after it. */
+    private void insertByUser(Node node, Node selected, boolean cloning) throws TreeStructureException {
         Node parent = selected == null ? root : selected;
         int index = parent.children.size();
         if (!parent.childrenAllowed || parent.childSequenceLocked) {
@@ -290,10 +297,8 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
         if (parent == null || parent.childSequenceLocked) {
             throw new TreeStructureException("Nodes cannot be inserted here");
         }
-        Node.URCap node = createURCap(service, new Values.Model());
         parent.attach(index, node);
-        inserted(node, false);
-        return node;
+        inserted(node, cloning);
     }
 
     void delete(Node node) throws TreeStructureException {
@@ -305,19 +310,9 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
 
     /** Pastes a copy (made by {@link #save(Node)}) into or after the selected node, as a clone. */
     void paste(String copy, Node selected) throws TreeStructureException {
-        Node parent = selected == null ? root : selected;
-        int index = parent.children.size();
-        if (!parent.childrenAllowed || parent.childSequenceLocked) {
-            index = parent.parent == null ? -1 : parent.parent.children.indexOf(parent) + 1;
-            parent = parent.parent;
-        }
-        if (parent == null || parent.childSequenceLocked) {
-            throw new TreeStructureException("Nodes cannot be pasted here");
-        }
         Node clone = read(copy).children.get(0);
         clone.parent = null;
-        parent.attach(index, clone);
-        inserted(clone, true);
+        insertByUser(clone, selected, true);
     }
 
     /** Discards the program; the nodes are removed as when deleted. */

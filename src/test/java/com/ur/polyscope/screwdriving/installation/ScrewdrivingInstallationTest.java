@@ -12,12 +12,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.Keypads;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -52,20 +49,6 @@ class ScrewdrivingInstallationTest {
         return comboBox(name).getItemCount() - 1;
     }
 
-    private static boolean showsLabel(Component component, String text) {
-        if (component instanceof JLabel && text.equals(((JLabel) component).getText())) {
-            return true;
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                if (child.isVisible() && showsLabel(child, text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** The script with one Screwdriving node whose success handler waits for a time. */
     private String script() {
         user.addScrewdriving();
@@ -84,7 +67,7 @@ class ScrewdrivingInstallationTest {
                 + "value tcp tcp:Screwdriver\nvalue okInput s:digital_in%5B0%5D\nvalue nokInput s:digital_in%5B1%5D\n"
                 + "value startOutput s:digital_out%5B1%5D\nvalue programSelectionDelay d:2.5\n"
                 + "output digital_out[1] LOW_WHEN_PROGRAM_STOPPED\n"));
-        assertTrue(showsLabel(user.launcher.window.find(VIEW + ".selectTCP").getParent(), "150.00"));
+        assertTrue(user.shows("150.00"));
     }
 
     @Test

@@ -5,8 +5,4 @@ package com.ur.polyscope.urcaps.nodeservices;
  * A node service that stands for the service it proxies when nodes are stored.
  */
 public interface ProxiedService {
-
-    String getProxiedId();
-
-    Class<?> getProxiedService();
 }
