@@ -127,7 +127,6 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
     final List<SwingInstallationNodeService> installationServices = new ArrayList<>();
     final List<Installed> installation = new ArrayList<>();
     final List<Service> programServices = new ArrayList<>();
-    final List<String> errors = new ArrayList<>();
     final StandinController controller;
     private final Set<String> variableNames = new HashSet<>();
     Node root = new Node.Root(this);
@@ -801,7 +800,6 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
 
     @Override
     public void handle(RuntimeException exception) {
-        errors.add(String.valueOf(exception.getMessage()));
         System.err.println("A plug-in failed: " + exception.getMessage());
     }
 
