@@ -501,6 +501,8 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
         Node readRoot = new Node.Root(this);
         List<Node> path = new ArrayList<>(List.of(readRoot));
         List<String> lines = List.of(text.split("\n"));
+        // A whole program's root stands at depth 0 and is read as readRoot; a copied node at depth 0 goes under it.
+        int depthOffset = text.startsWith("node 0 root") ? 0 : 1;
         for (int i = 0; i < lines.size(); i++) {
             String[] parts = lines.get(i).split(" ", 4);
             if (!parts[0].equals("node")) {
@@ -511,7 +513,7 @@ public class Host implements SystemAPI, SystemSettings, Localization, LocaleProv
                 String[] value = lines.get(j).split(" ", 3);
                 model.set(decode(value[1]), decodeValue(value[2]));
             }
-            int depth = Integer.parseInt(parts[1]) + (text.startsWith("node 0 root") ? 0 : 1);
+            int depth = Integer.parseInt(parts[1]) + depthOffset;
             Node node;
             switch (parts[2]) {
                 case "root":
