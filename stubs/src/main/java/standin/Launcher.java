@@ -34,6 +34,7 @@ import com.ur.polyscope.urcaps.URCapErrorHandler;
 import com.ur.polyscope.urcaps.userinteraction.keyboard.ExpressionInput;
 import com.ur.polyscope.urcaps.userinteraction.keyboard.KeyboardExpressionInput;
 import com.ur.swing.ViewContext;
+import com.ur.swing.units.Units;
 import com.ur.urcap.api.contribution.driver.general.tcp.TCPConfiguration;
 import com.ur.urcap.api.contribution.driver.screwdriver.ScrewdriverContribution;
 import com.ur.urcap.api.contribution.installation.swing.SwingInstallationNodeService;
@@ -85,7 +86,9 @@ public final class Launcher {
         }
         Locale locale = Locale.forLanguageTag(option(options, "--locale", "en"));
         StandinController controller = new StandinController(Path.of(option(options, "--script", "program.script")));
-        host = new Host(locale, options.contains("--imperial") ? UnitType.IMPERIAL : UnitType.METRIC, controller);
+        UnitType unitType = options.contains("--imperial") ? UnitType.IMPERIAL : UnitType.METRIC;
+        Units.setUnitType(unitType);
+        host = new Host(locale, unitType, controller);
         List<ServicesBinder> binders = services(context, ServicesBinder.class);
         injector = Guice.createInjector(new AbstractModule() {
             @Override

@@ -511,8 +511,7 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 			Position tcpPosition = configuration.getTcp().getOffset().getPosition();
 			Localization localization = systemAPI.getSystemSettings().getLocalization();
 			// Values are formatted with two decimals in the system locale and in the system's
-			// unit, millimetres or inches. The unit label next to them always reads millimetres,
-			// whatever the unit type.
+			// unit, millimetres or inches.
 			tcpXValue.setText(String.format(localization.getLocale(), "%.2f", tcpPosition.getX(tcpAxisUnit)));
 			tcpYValue.setText(String.format(localization.getLocale(), "%.2f", tcpPosition.getY(tcpAxisUnit)));
 			tcpZValue.setText(String.format(localization.getLocale(), "%.2f", tcpPosition.getZ(tcpAxisUnit)));

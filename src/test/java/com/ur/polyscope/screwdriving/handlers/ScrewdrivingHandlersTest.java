@@ -87,7 +87,7 @@ class ScrewdrivingHandlersTest {
         assertEquals("Time 2.50 s", success.getTitle());
         error.setHandlerType(HandlerType.HANDLER_ERROR_DISTANCE);
         enter(error, HandlerType.HANDLER_ERROR_DISTANCE, "0.5");
-        assertEquals("Error: Distance 0.50 mm", error.getTitle());
+        assertEquals("Error: Distance 0.50 in", error.getTitle());
 
         success.setHandlerType(HandlerType.HANDLER_UNTIL_TIME);
         assertEquals("Time ", success.getTitle());
@@ -102,7 +102,7 @@ class ScrewdrivingHandlersTest {
         assertEquals("At most two decimals", enter(success, HandlerType.HANDLER_UNTIL_TIME, "1.005"));
         assertEquals("Value must be larger than zero", enter(success, HandlerType.HANDLER_UNTIL_TIME, "0"));
         assertNull(enter(success, HandlerType.HANDLER_UNTIL_TIME, "300"));
-        assertEquals("Value must be less than 2.00 mm", enter(error, HandlerType.HANDLER_ERROR_DISTANCE, "2.01"));
+        assertEquals("Value must be less than 2.00 in", enter(error, HandlerType.HANDLER_ERROR_DISTANCE, "2.01"));
         assertNull(enter(error, HandlerType.HANDLER_ERROR_DISTANCE, "0.01"));
     }
 

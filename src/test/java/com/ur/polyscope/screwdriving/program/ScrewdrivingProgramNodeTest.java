@@ -157,11 +157,11 @@ class ScrewdrivingProgramNodeTest {
         user.close();
 
         start("--no-driver", "--imperial");
-        assertEquals("Value must be less than 28.1 N", enter(node.getForceSelectionKeyboard(), "28.2", node.getForceEnteredCallback()));
+        assertEquals("Value must be less than 28.1 lbf", enter(node.getForceSelectionKeyboard(), "28.2", node.getForceEnteredCallback()));
         assertNull(enter(node.getForceSelectionKeyboard(), "28.1", node.getForceEnteredCallback()));
         assertEquals(28.1, node.getForceValue().getAs(Force.Unit.LBF), 1e-9);
         assertEquals(125.0, node.getForceValue().getAs(Force.Unit.N), 0.01);
-        assertEquals("Value must be less than 47.24 mm/s\u00b2", enter(node.getAccelerationSelectionKeyboard(), "47.25", node.getAccelerationEnteredCallback()));
+        assertEquals("Value must be less than 47.24 in/s\u00b2", enter(node.getAccelerationSelectionKeyboard(), "47.25", node.getAccelerationEnteredCallback()));
     }
 
     @Test

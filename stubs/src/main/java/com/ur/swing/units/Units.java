@@ -1,18 +1,25 @@
 // Stand-in for the host program's API, written for this project from the project's calls.
 package com.ur.swing.units;
 
+import com.ur.urcap.api.domain.system.localization.UnitType;
+
 /**
- * Unit symbols shown beside values.
+ * Unit symbols shown beside values, in the unit type the host started with.
  */
 public final class Units {
 
     private static final Text TEXT = new Text();
+    private static boolean imperial;
 
     private Units() {
     }
 
     public static Text getText() {
         return TEXT;
+    }
+
+    public static void setUnitType(UnitType unitType) {
+        imperial = unitType == UnitType.IMPERIAL;
     }
 
     public static final class Text {
@@ -26,19 +33,19 @@ public final class Units {
         }
 
         public String unitMm() {
-            return "mm";
+            return imperial ? "in" : "mm";
         }
 
         public String unitN() {
-            return "N";
+            return imperial ? "lbf" : "N";
         }
 
         public String unitMmS() {
-            return "mm/s";
+            return imperial ? "in/s" : "mm/s";
         }
 
         public String unitMmS2() {
-            return "mm/s\u00b2";
+            return imperial ? "in/s\u00b2" : "mm/s\u00b2";
         }
     }
 }
