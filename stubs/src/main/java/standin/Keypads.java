@@ -98,7 +98,7 @@ public final class Keypads {
         }
     }
 
-    /** The expression keyboard: any text that is not blank is an expression. */
+    /** The expression keyboard: any text that is not blank is an expression, shown in its field once accepted. */
     public static class ExpressionKeypad implements KeyboardExpressionInput {
         private String initialValue = "";
 
@@ -109,7 +109,13 @@ public final class Keypads {
 
         @Override
         public void show(JTextField textField, KeyboardInputCallback<Expression> callback) {
-            ask(textField, initialValue, text -> enter(text, callback));
+            ask(textField, initialValue, text -> {
+                String error = enter(text, callback);
+                if (error == null) {
+                    textField.setText(text);
+                }
+                return error;
+            });
         }
 
         public String enter(String text, KeyboardInputCallback<Expression> callback) {
