@@ -24,7 +24,6 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 import javax.inject.Inject;
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 
 final class ScreenDrivers {
@@ -120,14 +119,9 @@ final class ScreenDrivers {
         }
 
         private void setSignal(String comboName, String signal) {
-            JComboBox<?> comboBox = (JComboBox<?>) launcher.window.find(VIEW + comboName);
-            for (int i = 0; i < comboBox.getItemCount(); i++) {
-                if (comboBox.getItemAt(i) != null && ((IO) comboBox.getItemAt(i)).getDefaultName().equals(signal)) {
-                    comboBox.setSelectedIndex(i);
-                    return;
-                }
+            if (!launcher.window.choose(VIEW + comboName, io -> ((IO) io).getDefaultName().equals(signal))) {
+                throw new IllegalStateException(signal + " is not offered");
             }
-            throw new IllegalStateException(signal + " is not offered");
         }
 
         @Override
@@ -206,15 +200,10 @@ final class ScreenDrivers {
 
         @Override
         public void selectHandlerFromDropDown(HandlerType handlerType) {
-            JComboBox<?> comboBox = (JComboBox<?>) launcher.window.find(VIEW + ".handlerDropdown");
-            for (int i = 0; i < comboBox.getItemCount(); i++) {
-                if (String.valueOf(comboBox.getItemAt(i)).equals(names.getHandlerDropDownName(handlerType))) {
-                    comboBox.setSelectedIndex(i);
-                    launcher.window.refresh();
-                    return;
-                }
+            if (!launcher.window.choose(VIEW + ".handlerDropdown", item -> item.toString().equals(names.getHandlerDropDownName(handlerType)))) {
+                throw new IllegalStateException(handlerType + " is not offered");
             }
-            throw new IllegalStateException(handlerType + " is not offered");
+            launcher.window.refresh();
         }
     }
 }

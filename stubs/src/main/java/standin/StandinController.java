@@ -37,15 +37,14 @@ public class StandinController implements HMCInterface {
     }
 
     JointPositionVector currentJoints() {
-        JointPositionVector joints = new JointPositionVector();
-        for (int i = 0; i < 6; i++) {
-            joints.setJoint(i, currentJoints[i]);
-        }
-        return joints;
+        return joints(currentJoints);
     }
 
     static JointPositionVector joints(String text) {
-        double[] values = numbers(text);
+        return joints(numbers(text));
+    }
+
+    private static JointPositionVector joints(double[] values) {
         JointPositionVector joints = new JointPositionVector();
         for (int i = 0; i < 6; i++) {
             joints.setJoint(i, values[i]);

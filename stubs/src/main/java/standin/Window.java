@@ -19,10 +19,12 @@ import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -335,6 +337,18 @@ public class Window {
     /** The component with this name, searched in the window. */
     public Component find(String name) {
         return find(content, name);
+    }
+
+    /** Picks the first item of the named combo box that matches; false when none is offered. */
+    public boolean choose(String comboBoxName, Predicate<Object> item) {
+        JComboBox<?> comboBox = (JComboBox<?>) find(comboBoxName);
+        for (int i = 0; i < comboBox.getItemCount(); i++) {
+            if (comboBox.getItemAt(i) != null && item.test(comboBox.getItemAt(i))) {
+                comboBox.setSelectedIndex(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Component find(Component component, String name) {

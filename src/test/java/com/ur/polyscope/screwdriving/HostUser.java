@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -47,14 +46,9 @@ public class HostUser implements AutoCloseable {
 
     /** Picks the first item of the named combo box that matches. */
     public void choose(String comboBoxName, Predicate<Object> item) {
-        JComboBox<?> comboBox = (JComboBox<?>) launcher.window.find(comboBoxName);
-        for (int i = 0; i < comboBox.getItemCount(); i++) {
-            if (comboBox.getItemAt(i) != null && item.test(comboBox.getItemAt(i))) {
-                comboBox.setSelectedIndex(i);
-                return;
-            }
+        if (!launcher.window.choose(comboBoxName, item)) {
+            throw new AssertionError("Not offered in " + comboBoxName);
         }
-        throw new AssertionError("Not offered in " + comboBoxName);
     }
 
     public void click(String name) {
