@@ -325,8 +325,8 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
 
         okConfigurationPanel = createConfigurationPanel(new JPanel());
         // The time and timeout fields are always labelled in seconds, and the distance fields in
-        // millimetres, whatever lengthUnit is passed to updateView later.
-        timeConfigurationPanel = createConfigurationPanel(createConfigurationContentPanel(contributionProvider, HandlerType.HANDLER_UNTIL_TIME, textResource.timeout(), Units.getText().unitS()));
+        // the host's length unit.
+        timeConfigurationPanel = createConfigurationPanel(createConfigurationContentPanel(contributionProvider, HandlerType.HANDLER_UNTIL_TIME, textResource.time(), Units.getText().unitS()));
         distanceConfigurationPanel = createConfigurationPanel(createConfigurationContentPanel(contributionProvider, HandlerType.HANDLER_UNTIL_DISTANCE, textResource.distance(), Units.getText().unitMm()));
         expressionConfigurationPanel = createConfigurationPanel(createConfigurationContentPanel(contributionProvider, HandlerType.HANDLER_UNTIL_EXPRESSION, textResource.expression(), null));
         notOkConfigurationPanel = createConfigurationPanel(new JPanel());

@@ -61,8 +61,8 @@ final class CapabilityGenerator {
                             nativeScrewdrivingConfiguration.getStartOutput(), false),
                     null, locale));
 
-            // Start counts as active while the start output is not false, so the driver is
-            // considered running until the output is cleared.
+            // Holds while the start output reads false, as after a pause cleared it; the program
+            // node then sets the start output again while screwdriving should go on.
             final String condition = IOscriptGeneration.generateIOCondition(
                     nativeScrewdrivingConfiguration.getStartOutput(), false);
             result.registerStartActiveCondition(condition);

@@ -76,9 +76,9 @@ public class ScrewdriverSelectionImpl implements ScrewdriverSelection {
                 setStringInDataModel(KEY_DRIVER_TITLE, proxyScrewdriverInstallationNodeService.getTitle(this.locale));
             }
         } else {
-            // Clearing stores null, which isEmpty then detects; an empty string would not.
-            setStringInDataModel(KEY_DRIVER_ID, null);
-            setStringInDataModel(KEY_DRIVER_TITLE, null);
+            // Clearing removes the keys, which isEmpty then detects; an empty string would not.
+            dataModel.remove(KEY_DRIVER_ID);
+            dataModel.remove(KEY_DRIVER_TITLE);
         }
     }
 

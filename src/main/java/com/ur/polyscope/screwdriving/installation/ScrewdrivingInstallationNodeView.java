@@ -553,7 +553,7 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 
 	/**
 	 * Once any program-selection output is an INTEGER register, the other three program combos are
-	 * disabled and the one holding the register stays enabled. Only the first integer register
+	 * disabled and the one holding the register is enabled. Only the first integer register
 	 * found counts, because the loop stops there. If none is found, all four are enabled again.
 	 * This runs after the combos are refreshed, so the enabled state matches the new models.
 	 */
@@ -568,21 +568,25 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 				// higher index would set the flag and change nothing.
 				switch (i) {
 					case 0:
+						programSelection1Panel.comboBox.setEnabled(true);
 						programSelection2Panel.comboBox.setEnabled(false);
 						programSelection3Panel.comboBox.setEnabled(false);
 						programSelection4Panel.comboBox.setEnabled(false);
 						break;
 					case 1:
+						programSelection2Panel.comboBox.setEnabled(true);
 						programSelection1Panel.comboBox.setEnabled(false);
 						programSelection3Panel.comboBox.setEnabled(false);
 						programSelection4Panel.comboBox.setEnabled(false);
 						break;
 					case 2:
+						programSelection3Panel.comboBox.setEnabled(true);
 						programSelection1Panel.comboBox.setEnabled(false);
 						programSelection2Panel.comboBox.setEnabled(false);
 						programSelection4Panel.comboBox.setEnabled(false);
 						break;
 					case 3:
+						programSelection4Panel.comboBox.setEnabled(true);
 						programSelection1Panel.comboBox.setEnabled(false);
 						programSelection2Panel.comboBox.setEnabled(false);
 						programSelection3Panel.comboBox.setEnabled(false);

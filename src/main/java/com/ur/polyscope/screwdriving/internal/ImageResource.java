@@ -67,9 +67,9 @@ public final class ImageResource {
         private static BufferedImage tryToLoadImage(String resource) {
             try {
                 // getResource returns null for an absent resource and ImageIO.read then throws
-                // IllegalArgumentException, not IOException, so the file fallback is skipped.
+                // IllegalArgumentException, which also leads to the file fallback.
                 return ImageIO.read(ImageLoader.class.getResource(resource));
-            } catch (IOException e1) {
+            } catch (IOException | IllegalArgumentException e1) {
                 Log.warning("Failed to load image as bundle resource", e1);
                 try {
                     // Fallback reads the same path from the file system.
@@ -86,7 +86,10 @@ public final class ImageResource {
             private final String fullName;
 
             ImageIconWrapper(String fullPathToResource, BufferedImage image) {
-                super(image);
+                // ImageIcon refuses a null image, so a failed load gives an empty icon.
+                if (image != null) {
+                    setImage(image);
+                }
                 // Keeps the text after the last slash, e.g. "/images/icons/tcp.png" gives
                 // "tcp.png"; with no slash it keeps the whole path.
                 name = fullPathToResource.substring(fullPathToResource.lastIndexOf('/') + 1);

@@ -82,10 +82,7 @@ public final class ScriptGeneration {
         } else {
             acceleration = DEFAULT_ACCELERATION;
         }
-        if(!followScrew.screwIn()){
-            //flip the sign of the acceleration based on the user direction
-            acceleration *= -1;
-        }
+        // speedl takes the acceleration as a magnitude; the speed's sign alone sets the direction.
         return acceleration;
     }
 

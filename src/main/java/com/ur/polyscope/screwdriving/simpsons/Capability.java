@@ -50,6 +50,10 @@ public class Capability<P> {
         try {
             scriptCodeGenerator.generateScript(scriptWriter, parameters);
         } catch (RuntimeException e) {
+            // The user-defined screwdriver's own capabilities have no proxy: their failure is rethrown.
+            if (proxy == null) {
+                throw e;
+            }
             throw new ProxiedException(e, proxy.getScrewdriverContribution().getClass(),
                     Capability.class.getName(),
                     "generateScript");

@@ -102,7 +102,10 @@ class ScrewdrivingInstallationTest {
         CapabilitiesDefinition definition = installation.getCapabilitiesDefinition().get();
         assertFalse(definition.isBitwiseProgramSelection());
         assertEquals("[]", programs(definition));
-        installation.setProgramOutput(null, 3);
+        installation.setProgramOutput(io("GP_int_out[1]"), 1);
+        assertTrue(comboBox(".selectProgram1").isEnabled());
+        assertFalse(comboBox(".selectProgram3").isEnabled());
+        installation.setProgramOutput(null, 1);
         assertTrue(comboBox(".selectProgram4").isEnabled());
     }
 

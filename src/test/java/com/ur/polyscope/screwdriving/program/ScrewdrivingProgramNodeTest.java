@@ -182,7 +182,7 @@ class ScrewdrivingProgramNodeTest {
         node.setIsTightening(false);
         String speed = user.launcher.host.play();
         assertTrue(speed.contains("  thread SD_1_td():\n    local actualTCPPose = get_actual_tcp_pose()\n"));
-        assertTrue(speed.contains("    speedl([normal[0]*-0.02,normal[1]*-0.02,normal[2]*-0.02,0,0,0],-0.5,2147483647)\n  end\n"));
+        assertTrue(speed.contains("    speedl([normal[0]*-0.02,normal[1]*-0.02,normal[2]*-0.02,0,0,0],0.5,2147483647)\n  end\n"));
         assertTrue(speed.contains("  SD_1_tID = run SD_1_td()\n  while (SD_1_run>0):\n"));
         assertTrue(speed.contains("      kill SD_1_tID\n      stopl(0.5)\n      SD_1_run = 0\n"));
 

@@ -159,12 +159,13 @@ public class ProxyScrewdriverInstallationNodeService extends AbstractProxiedServ
     wrappedContribution = driverNodeBuilder.createNodeContribution(scriptWriter -> {
     },view.getWrappedView());
 
-    // configuredCorrectly is set only on the success path; on failure the stored exception is
-    // thrown instead of returning.
+    // configuredCorrectly is set on the success path and cleared on failure, where the stored
+    // exception is thrown instead of returning.
     if (exceptionThrownDuringCreate == null) {
       configuredCorrectly = true;
       return wrappedContribution;
     } else {
+      configuredCorrectly = false;
       throw exceptionThrownDuringCreate;
     }
   }
