@@ -1,5 +1,6 @@
 package com.ur.polyscope.screwdriving.handlers;
 
+import com.ur.polyscope.screwdriving.program.ScriptGeneration;
 import com.ur.polyscope.screwdriving.program.ScriptGenerationContext;
 import com.ur.urcap.api.domain.script.ScriptWriter;
 import com.ur.urcap.api.domain.value.simple.Acceleration;
@@ -31,8 +32,8 @@ final class HandlerScriptGenerator {
    */
   static void generateUntilTime(ScriptWriter scriptWriter, double time, ScriptGenerationContext scriptGenerationContext) {
     generateLoopInitialization(scriptWriter, scriptGenerationContext);
-    String _varName = resolveName(scriptWriter, scriptGenerationContext.getTimeVariable());
-    String ifCondition = _varName + ">" + time;
+    String timeVariable = resolveName(scriptWriter, scriptGenerationContext.getTimeVariable());
+    String ifCondition = timeVariable + ">" + time;
     scriptWriter.ifCondition(ifCondition);
     generateHandlerAction(scriptWriter, scriptGenerationContext);
   }
@@ -42,8 +43,8 @@ final class HandlerScriptGenerator {
     // 0.005.
     distance = 0.001 * distance; // convert to meters
     generateLoopInitialization(scriptWriter, scriptGenerationContext);
-    String _varName = resolveName(scriptWriter, scriptGenerationContext.getScrewDistanceVariable());
-    String ifCondition = _varName + ">" + distance;
+    String distanceVariable = resolveName(scriptWriter, scriptGenerationContext.getScrewDistanceVariable());
+    String ifCondition = distanceVariable + ">" + distance;
     scriptWriter.ifCondition(ifCondition);
     generateHandlerAction(scriptWriter, scriptGenerationContext);
   }
@@ -61,9 +62,9 @@ final class HandlerScriptGenerator {
   static void generateErrorDistance(ScriptWriter scriptWriter, double distLimit, ScriptGenerationContext scriptGenerationContext) {
     // Same millimetre-to-metre scaling as the until distance, so 10 becomes 0.01.
     distLimit = 0.001 * distLimit;
-    String _varName = resolveName(scriptWriter, scriptGenerationContext.getScrewDistanceVariable());
+    String distanceVariable = resolveName(scriptWriter, scriptGenerationContext.getScrewDistanceVariable());
 
-    String elseifCondition = _varName + " > " + distLimit;
+    String elseifCondition = distanceVariable + " > " + distLimit;
     scriptWriter.elseIfCondition(elseifCondition);
     generateHandlerAction(scriptWriter, scriptGenerationContext);
   }
@@ -77,9 +78,9 @@ final class HandlerScriptGenerator {
    * Timeout is not scaled, so it is taken in seconds like the until time.
    */
   static void generateErrorTimeout(ScriptWriter scriptWriter, double timeout, ScriptGenerationContext scriptGenerationContext) {
-    String _varName = resolveName(scriptWriter, scriptGenerationContext.getTimeVariable());
-    String ifCondition = _varName + ">" + timeout;
-    scriptWriter.elseIfCondition(ifCondition);
+    String timeVariable = resolveName(scriptWriter, scriptGenerationContext.getTimeVariable());
+    String elseifCondition = timeVariable + ">" + timeout;
+    scriptWriter.elseIfCondition(elseifCondition);
     generateHandlerAction(scriptWriter, scriptGenerationContext);
   }
 
@@ -116,9 +117,8 @@ final class HandlerScriptGenerator {
           break;
         case EXPRESSION:
           moveThreadIDVariable = resolveName(scriptWriter, scriptGenerationContext.getMoveThreadIDVariable());
-          // Expression mode stops with a fixed 1.2 deceleration instead of the configured
-          // acceleration.
-          stopMoveThread(scriptWriter, moveThreadIDVariable, 1.2);
+          // Expression mode stops with the default acceleration, not the configured one.
+          stopMoveThread(scriptWriter, moveThreadIDVariable, ScriptGeneration.DEFAULT_ACCELERATION);
           break;
         default:
           break;

@@ -83,14 +83,14 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
 
     ScrewdrivingHandlersNodeContribution(
             DataModel dataModel,
-            ScrewdrivingHandlersNodeView screwdrivingProgramNodeView,
+            ScrewdrivingHandlersNodeView screwdrivingHandlersNodeView,
             TextResourceImpl textResource,
             UndoRedoManager undoRedoManager,
             ProgramAPI programAPI,
             Localization localization,
             KeyboardInputFactory keyboardFactory) {
         this.model = dataModel;
-        this.view = screwdrivingProgramNodeView;
+        this.view = screwdrivingHandlersNodeView;
         this.textResource = textResource;
         this.undoRedoManager = undoRedoManager;
         this.programAPI = programAPI;
@@ -98,7 +98,7 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
         this.keyboardFactory = keyboardFactory;
     }
     @Inject
-    public  static void setExpressionKeyboard(ExpressionKeyboard expressionKeyboard) {
+    public static void setExpressionKeyboard(ExpressionKeyboard expressionKeyboard) {
         ScrewdrivingHandlersNodeContribution.expressionKeyboard = expressionKeyboard;
     }
 
@@ -222,8 +222,7 @@ public class ScrewdrivingHandlersNodeContribution extends AbstractCustomProgramN
                 HandlerScriptGenerator.generateUntilOK(scriptWriter, scriptGenerationContext, getScrewdriving().getFunctionName(Capability.CapabilityType.OK));
                 break;
             case HANDLER_UNTIL_EXPRESSION:
-                String str = getUntilExpressionScript();
-                HandlerScriptGenerator.generateUntilExpression(scriptWriter, str, scriptGenerationContext);
+                HandlerScriptGenerator.generateUntilExpression(scriptWriter, getUntilExpressionScript(), scriptGenerationContext);
                 break;
             case HANDLER_ERROR_NOT_OK:
                 HandlerScriptGenerator.generateErrorNOK(scriptWriter, scriptGenerationContext, getScrewdriving().getFunctionName(Capability.CapabilityType.NOTOK));

@@ -37,17 +37,14 @@ public class ScrewdrivingHandlersNodeService implements SwingProgramNodeService<
     @Override
     public String getTitle(Locale locale) {
         // The title for the insert menu is built from the requested locale, not the system locale.
-        TextResourceImpl impl = new TextResourceImpl(locale);
-        return impl.until();
+        return new TextResourceImpl(locale).until();
     }
 
     @Override
     public ScrewdrivingHandlersNodeView createView(ViewAPIProvider apiProvider) {
         // The view text follows the robot's configured locale.
         Locale locale = apiProvider.getSystemAPI().getSystemSettings().getLocalization().getLocale();
-        TextResourceImpl impl = new TextResourceImpl(locale);
-
-        return new ScrewdrivingHandlersNodeView(impl);
+        return new ScrewdrivingHandlersNodeView(new TextResourceImpl(locale));
     }
 
     @Override

@@ -290,7 +290,7 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
         final JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.setAlignmentX(JPanel.LEFT_ALIGNMENT);
-        setDimension(panel, 680, 425);
+        setDimension(panel, CONTENT_WIDTH, 425);
         panel.setBorder(new EmptyBorder(0, 15, 0, 0));
 
         headerComboBox = new JComboBox<>();
@@ -307,7 +307,7 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
         configurationDeleteButton.addActionListener(e -> contributionProvider.get().deleteNode());
 
         final JPanel header = new JPanel();
-        setDimension(header, 680, 40);
+        setDimension(header, CONTENT_WIDTH, 40);
         header.setAlignmentX(JPanel.LEFT_ALIGNMENT);
         header.setLayout(new BoxLayout(header, BoxLayout.X_AXIS));
         header.add(headerComboBox);
@@ -353,7 +353,7 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
         final JPanel panel = new JPanel();
         panel.setBorder(new EmptyBorder(10, 0, 0, 0));
         panel.setAlignmentX(JPanel.LEFT_ALIGNMENT);
-        setDimension(panel, 680, 350);
+        setDimension(panel, CONTENT_WIDTH, 350);
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(contentPanel);
         return panel;
@@ -468,7 +468,7 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
         final ComboBoxModel<HandlerType> comboBoxModel;
         // show success handler types if it is an empty handler or success handler
         if (successHandlerOnly || selectedType.isSuccessState()) {
-            comboBoxModel = updateSuccesHandlerComboBox(capabilities, followScrewEnabled);
+            comboBoxModel = updateSuccessHandlerComboBox(capabilities, followScrewEnabled);
         // else show error handler types
         } else {
             comboBoxModel = updateErrorHandlerComboBox(capabilities, existingHandlers, followScrewEnabled);
@@ -483,7 +483,7 @@ public class ScrewdrivingHandlersNodeView implements SwingProgramNodeView<Screwd
         headerComboBox.setModel(comboBoxModel);
     }
 
-    private ComboBoxModel<HandlerType> updateSuccesHandlerComboBox(final CapabilitiesDefinition capabilities, final boolean followScrewEnabled) {
+    private ComboBoxModel<HandlerType> updateSuccessHandlerComboBox(final CapabilitiesDefinition capabilities, final boolean followScrewEnabled) {
         // The list starts with every non-success type and then grows with conditional exclusions.
         // It must be mutable, and Collectors.toList gives an ArrayList here.
         final List<HandlerType> excluded = Arrays.stream(HandlerType.values()).filter(handlerType -> !handlerType.isSuccessState()).collect(
