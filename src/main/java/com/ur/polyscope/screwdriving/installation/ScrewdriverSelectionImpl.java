@@ -52,7 +52,7 @@ public class ScrewdriverSelectionImpl implements ScrewdriverSelection {
         SelectableScrewdriver proxy = null;
         if (id != null && !id.isEmpty()) {
             proxy =
-                    (SelectableScrewdriver) screwdriverServices.stream().filter(
+                    screwdriverServices.stream().filter(
                             selectableScrewdriver -> id.equals(selectableScrewdriver.getProxiedId())).findAny().orElse(
                             null);
 

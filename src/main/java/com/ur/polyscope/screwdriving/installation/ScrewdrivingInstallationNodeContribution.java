@@ -189,8 +189,8 @@ public class ScrewdrivingInstallationNodeContribution implements InstallationNod
         // Absent capabilities produce no function.
         Optional<Capability> capability = capabilitiesDefinition.getCapability(capabilityType);
         capability.ifPresent(cap -> {
-            final String functioname = getFunctionNameFromCapabilityType(capabilityType, context.getIndex());
-            scriptWriter.defineFunction(functioname);
+            final String functionName = getFunctionNameFromCapabilityType(capabilityType, context.getIndex());
+            scriptWriter.defineFunction(functionName);
             cap.generateScript(scriptWriter, context.getOperationParameters());
             scriptWriter.end();
         });
@@ -585,11 +585,11 @@ public class ScrewdrivingInstallationNodeContribution implements InstallationNod
         // With no IO type chosen, outputs of any interface are offered, limited by type only.
         if (selectedIOType == null) {
             result = io -> {
-                boolean isInput = !io.isInput();
+                boolean isOutput = !io.isInput();
                 boolean correctType = io.getType() == IO.IOType.DIGITAL ||
                         io.getType() == IO.IOType.BOOLEAN ||
                         allowIntegerRegister && io.getType() == IO.IOType.INTEGER;
-                return isInput && correctType;
+                return isOutput && correctType;
             };
         } else {
             result = createOutputFilter(allowIntegerRegister);

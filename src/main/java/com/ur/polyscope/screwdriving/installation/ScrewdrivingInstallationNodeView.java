@@ -71,7 +71,7 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 	private static final Color BETWEEN_CARD_COLOR = new Color(230,230,230);
 	private static final String NATIVE_SELECTION = "NATIVE_SELECTION";
 	private static final String MISSING_SELECTION = "MISSING_SELECTION";
-	private static com.ur.polyscope.urcaps.URCapErrorHandler urCapErrorHandler;
+	private static URCapErrorHandler urCapErrorHandler;
 	private MissingPanel missingDriverPanel;
 
 	private JComboBox<TCP> tcpDropDown;
@@ -94,11 +94,11 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 	private JTextField delayTextField;
 	private JPanel wrapper;
 	private boolean isCompositeInstallation = false;
-	private JComboBox<SelectableScrewdriver> SDDropDown;
-	private SDRenderingStrategy SDRenderingStrategy;
+	private JComboBox<SelectableScrewdriver> sdDropDown;
+	private SDRenderingStrategy sdRenderingStrategy;
 	private boolean servicesInitialized;
 	private Locale locale;
-	private Runnable enableScrewderiverSelection;
+	private Runnable enableScrewdriverSelection;
 
 	private int contentWidth = 1050;
 
@@ -138,7 +138,7 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 		// Deferred until updateView knows whether any screwdrivers exist. Running it adds the
 		// selection row above the card area and switches back to the native card. Each run adds
 		// another row, and only the first updateView call runs it.
-		enableScrewderiverSelection = () -> {
+		enableScrewdriverSelection = () -> {
 			mainPanel.add(createScrewdriverSelectionPanel(installationContribution), BorderLayout.NORTH);
 			((CardLayout)wrapper.getLayout()).show(wrapper, NATIVE_SELECTION);
 			isCompositeInstallation = true;
@@ -193,7 +193,7 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 		JLabel dropDownLabel = new JLabel(textResource.selectScrewdriver());
 		dropDownPanel.add(dropDownLabel);
 		dropDownPanel.add(Box.createHorizontalStrut(10));
-		dropDownPanel.add(SDDropDown);
+		dropDownPanel.add(sdDropDown);
 		dropDownPanel.add(Box.createHorizontalGlue());
 		ddPanel.add(dropDownPanel);
 
@@ -209,11 +209,11 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 	}
 
 	private void createScrewDriverDropDown(ScrewdrivingInstallationNodeContribution installationContribution) {
-		SDDropDown = new JComboBox<>();
-		SDDropDown.setName(SELECT_SIMPSONS_DRIVER);
-		setSize(SDDropDown, 300, 32);
-		SDDropDown.addActionListener(actionEvent -> {
-			SelectableScrewdriver selectedItem = (SelectableScrewdriver) SDDropDown.getSelectedItem();
+		sdDropDown = new JComboBox<>();
+		sdDropDown.setName(SELECT_SIMPSONS_DRIVER);
+		setSize(sdDropDown, 300, 32);
+		sdDropDown.addActionListener(actionEvent -> {
+			SelectableScrewdriver selectedItem = (SelectableScrewdriver) sdDropDown.getSelectedItem();
 			installationContribution.setSD(selectedItem);
 		});
 	}
@@ -341,22 +341,22 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 		programColumn.add(programSelection3Panel);
 		programColumn.add(programSelection4Panel);
 
-		JPanel column4 = verticalBoxPanel();
+		JPanel startColumn = verticalBoxPanel();
 		// The empty header keeps the start panel level with the first entry of the other columns.
-		column4.add(createHeaderLabel(""));
+		startColumn.add(createHeaderLabel(""));
 		startSelectionPanel = createIOSelectionPanel(textResource.start(), SELECT_START);
 		startSelectionPanel.addActionListener(e -> {
 			IO selectedIO = startSelectionPanel.getSelectedItem();
 			installationContribution.setStartOutput(selectedIO);
 		});
-		column4.add(startSelectionPanel);
+		startColumn.add(startSelectionPanel);
 		JPanel delayPanel = createDelayPanel(installationContribution);
-		column4.add(delayPanel);
+		startColumn.add(delayPanel);
 
 		bottomPanel.add(filterColumn);
 		bottomPanel.add(inputColumn);
 		bottomPanel.add(programColumn);
-		bottomPanel.add(column4);
+		bottomPanel.add(startColumn);
 		return bottomPanel;
 	}
 
@@ -422,12 +422,12 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 				for (SelectableScrewdriver service : viewData.selectableScrewdrivers) {
 					addSimpsonsView(service);
 				}
-				enableScrewderiverSelection.run();
+				enableScrewdriverSelection.run();
 			}
 			servicesInitialized = true;
 		}
-		// isCompositeInstallation only becomes true inside enableScrewderiverSelection. Without
-		// the selection row, SDDropDown stays null, so updateSDPanel must not run.
+		// isCompositeInstallation only becomes true inside enableScrewdriverSelection. Without
+		// the selection row, sdDropDown stays null, so updateSDPanel must not run.
 		if (isCompositeInstallation) {
 			updateSDPanel(configuration, viewData.selectedScrewdriver, viewData.selectableScrewdrivers);
 		}
@@ -460,7 +460,7 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 
 	/**
 	 * Rebuilds the model on every update, with a leading null entry meaning "no screwdriver".
-	 * Replacing the model may fire SDDropDown's action listener, which writes the selection back
+	 * Replacing the model may fire sdDropDown's action listener, which writes the selection back
 	 * through setSD. The renderer is bound once and then only has its model refreshed.
 	 */
 	private void updateSDPanel(NativeScrewdrivingConfiguration configuration, SelectableScrewdriver screwDriver, List<SelectableScrewdriver> services) {
@@ -468,12 +468,12 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 		comboBoxModel.addElement(null);
 		services.forEach(comboBoxModel::addElement);
 		comboBoxModel.setSelectedItem(configuration.getSD());
-		SDDropDown.setModel(comboBoxModel);
-		if (SDRenderingStrategy == null) {
-			SDRenderingStrategy = new SDRenderingStrategy(locale, textResource);
-			ComboBoxRenderer.bindRenderer(SDDropDown, SDRenderingStrategy);
+		sdDropDown.setModel(comboBoxModel);
+		if (sdRenderingStrategy == null) {
+			sdRenderingStrategy = new SDRenderingStrategy(locale, textResource);
+			ComboBoxRenderer.bindRenderer(sdDropDown, sdRenderingStrategy);
 		}
-		SDRenderingStrategy.updateModel(services);
+		sdRenderingStrategy.updateModel(services);
 
 		// A null selection shows the native settings. A selected screwdriver that is no longer
 		// offered shows the missing panel with its title, rather than a card that may not exist.
@@ -725,12 +725,12 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 	 * Pins size, preferred, minimum and maximum to one value so that BoxLayout neither stretches
 	 * nor shrinks the component.
 	 */
-	private static void setSize(java.awt.Component jComponent, int width, int height) {
+	private static void setSize(Component component, int width, int height) {
 		Dimension dimension = new Dimension(width, height);
-		jComponent.setSize(new Dimension(dimension));
-		jComponent.setPreferredSize(dimension);
-		jComponent.setMinimumSize(dimension);
-		jComponent.setMaximumSize(dimension);
+		component.setSize(dimension);
+		component.setPreferredSize(dimension);
+		component.setMinimumSize(dimension);
+		component.setMaximumSize(dimension);
 	}
 
 	/**
@@ -779,11 +779,11 @@ public class ScrewdrivingInstallationNodeView implements SwingInstallationNodeVi
 			setMaximumSize(dimension);
 		}
 
-		void setSubComponentSize(JComponent subComponentSize) {
+		void setSubComponentSize(JComponent subComponent) {
 			Dimension dimension = new Dimension(200, 30);
-			subComponentSize.setPreferredSize(dimension);
-			subComponentSize.setMinimumSize(dimension);
-			subComponentSize.setMaximumSize(dimension);
+			subComponent.setPreferredSize(dimension);
+			subComponent.setMinimumSize(dimension);
+			subComponent.setMaximumSize(dimension);
 		}
 	}
 
