@@ -39,7 +39,6 @@ public class IORenderingStrategy implements RenderingStrategy {
      * "select" entry never is.
      */
     public boolean hasError(Object item) {
-        IO curio = (IO) item;
-        return (curio != null && !this.ios.contains(curio));
+        return item != null && !this.ios.contains(item);
     }
 }

@@ -11,14 +11,14 @@ public class TCPRenderingStrategy implements RenderingStrategy {
      * The placeholder text is read once at construction, so a later language change is not picked
      * up by this instance.
      */
-    private final String SELECT;
+    private final String selectText;
 
     public TCPRenderingStrategy(TextResource textResource) {
-        this.SELECT = textResource.select();
+        this.selectText = textResource.select();
     }
 
     public String getText(Object item) {
-        return item != null ? ((TCP) item).getDisplayName() : this.SELECT;
+        return item != null ? ((TCP) item).getDisplayName() : this.selectText;
     }
 
     public Icon getIcon(Object item) {

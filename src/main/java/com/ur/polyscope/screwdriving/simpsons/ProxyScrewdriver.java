@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.ur.polyscope.installation.urcap.proxy.DriverNodeFactory;
 import com.ur.polyscope.java.logger.LogFactory;
 import com.ur.polyscope.java.logger.Logger;
+import com.ur.polyscope.screwdriving.internal.Activator;
 import com.ur.polyscope.screwdriving.simpsons.installation.ProxyScrewdriverInstallationNodeService;
 import com.ur.polyscope.urcaps.exception.ProxiedException;
 import com.ur.urcap.api.contribution.driver.screwdriver.ScrewdriverContribution;
@@ -41,17 +42,17 @@ public class ProxyScrewdriver {
     }
 
     private String getCompositeScrewdriverFilter() {
-        return "( | (COMPOSITE" + " =" + "SCREWDRIVER" + "))";
+        return "( | (" + Activator.PROP_KEY + " =" + Activator.PROP_VALUE + "))";
     }
 
     private void registerAlreadyAddedScrewdriver(BundleContext context) throws InvalidSyntaxException {
-        Collection<ServiceReference<SwingInstallationNodeService>> serviceReferences = context.getServiceReferences(SwingInstallationNodeService.class, getCompositeScrewdriverFilter());
-        for (ServiceReference<SwingInstallationNodeService> serviceReference : serviceReferences) {
+        Collection<ServiceReference<SwingInstallationNodeService>> compositeReferences = context.getServiceReferences(SwingInstallationNodeService.class, getCompositeScrewdriverFilter());
+        for (ServiceReference<SwingInstallationNodeService> serviceReference : compositeReferences) {
             handleNativeSD(context, serviceReference);
         }
 
-        Collection<ServiceReference<ScrewdriverContribution>> serviceReferences2 = context.getServiceReferences(ScrewdriverContribution.class, null);
-        for (ServiceReference<ScrewdriverContribution> serviceReference : serviceReferences2) {
+        Collection<ServiceReference<ScrewdriverContribution>> contributionReferences = context.getServiceReferences(ScrewdriverContribution.class, null);
+        for (ServiceReference<ScrewdriverContribution> serviceReference : contributionReferences) {
             setupProxy(context, serviceReference);
         }
     }

@@ -42,10 +42,10 @@ public class ExpressionKeyboardService implements ExpressionKeyboard {
                                                                    final UndoRedoManager undoRedoManager) {
         return new KeyboardInputCallback<Expression>() {
             @Override
-            public void onOk(final Expression s) {
+            public void onOk(final Expression expression) {
                 // The node is converted before the undo recording starts, so only the data model
                 // writes fall inside the recorded change.
-                final ExpressionBranchNode expressionBranchNode = expressionInput.getExpressionBranchNode(s);
+                final ExpressionBranchNode expressionBranchNode = expressionInput.getExpressionBranchNode(expression);
 
                 // Both writes are grouped so that a single undo reverts the script code and the
                 // display text together.

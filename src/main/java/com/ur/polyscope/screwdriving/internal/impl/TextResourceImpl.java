@@ -13,10 +13,8 @@ import java.util.ResourceBundle;
 import javax.inject.Inject;
 
 public class TextResourceImpl implements TextResource {
-   // Bundle base name: the part of the source path after "resources/"
-   private final String fileName = "/home/build-agent/workspace/mod_polyscope-screwdriving/main_toll-gate_mod_polyscope-screwdriving/polyscope-screwdriving-impl/src/main/resources/i18n/polyscope-screwdriving-impl_translation"
-           .substring("/home/build-agent/workspace/mod_polyscope-screwdriving/main_toll-gate_mod_polyscope-screwdriving/polyscope-screwdriving-impl/src/main/resources/i18n/polyscope-screwdriving-impl_translation"
-           .lastIndexOf("resources/") + "resources/".length());
+   // Bundle base name, relative to the resources folder
+   private final String fileName = "i18n/polyscope-screwdriving-impl_translation";
    /**
     * This is the bundle every accessor, get, contains and getKeys reads from.
     */
