@@ -43,7 +43,7 @@ public class DynamicOperationParameters implements AllParameters {
      */
     private ScrewdriverProgram getSelectedScrewdriverProgram() {
         // Read before the capability checks so both branches use the same selection mode's text.
-        String programid = getSelectedProgramText();
+        String programId = getSelectedProgramText();
         ScrewdriverProgram selectedProgram = null;
         Optional<CapabilitiesDefinition> capabilitiesDefinition = screwdrivingProgramNodeContribution.getCapabilitiesDefinition();
         if (capabilitiesDefinition.isPresent()) {
@@ -57,10 +57,10 @@ public class DynamicOperationParameters implements AllParameters {
                 // In bitwise mode the stored text must match a program id exactly; no match yields
                 // null, which callers must handle.
                 ProgramList programs = capabilitiesDefinition.get().getProgramList();
-                selectedProgram = programs.getPrograms().stream().filter(screwdriverProgram -> screwdriverProgram.getId().equals(programid)).findFirst().orElse(null);
+                selectedProgram = programs.getPrograms().stream().filter(screwdriverProgram -> screwdriverProgram.getId().equals(programId)).findFirst().orElse(null);
             } else {
                 // In text mode any entered text is accepted and used as both id and title.
-                selectedProgram = new ScrewdriverProgramImpl(programid, programid);
+                selectedProgram = new ScrewdriverProgramImpl(programId, programId);
             }
         } else {
             // Without a capabilities definition a placeholder program with the "select program"

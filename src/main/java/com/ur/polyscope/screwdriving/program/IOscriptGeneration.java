@@ -30,11 +30,11 @@ public final class IOscriptGeneration {
 
     /**
      * Generates a String representation of a boolean
-     * @param b
+     * @param value
      * @return String represntation of a boolean i.e. True or False not true or false.
      */
-    private static String generateBoolean(boolean b) {
-        if (b) {
+    private static String generateBoolean(boolean value) {
+        if (value) {
             return "True";
         } else {
             return "False";
@@ -133,14 +133,14 @@ public final class IOscriptGeneration {
 
     /**
      * Method to generate the proper condition that matches the IO and the current Interface type
-     * @param okio the ok IO to be used
-     * @param b the value the IO is compared against
+     * @param io the IO to be used
+     * @param value the value the IO is compared against
      * @return the IO left hand side of == and the expected value right hand side
      */
-    public static String generateIOCondition(IO okio, boolean b) {
+    public static String generateIOCondition(IO io, boolean value) {
         // Yields an expression such as "get_standard_digital_in(2) == True"; an unsupported IO
         // yields " == True" with an empty left side.
-        return generateGetBinaryIO(okio) + " == " + generateBoolean(b);
+        return generateGetBinaryIO(io) + " == " + generateBoolean(value);
     }
 
     /**

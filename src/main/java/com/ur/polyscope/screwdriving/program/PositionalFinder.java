@@ -58,7 +58,7 @@ public class PositionalFinder extends ProgramNodeVisitor {
      * Maps tree depth to the TCP selection of the move node at that depth; waypoints look it up at
      * depth - 1.
      */
-    private Map<Integer, TCPSelection.SelectionType> TCPtypes = new HashMap<>();
+    private Map<Integer, TCPSelection.SelectionType> tcpTypes = new HashMap<>();
     private Positional positional;
     private TCP tcp;
 
@@ -100,7 +100,7 @@ public class PositionalFinder extends ProgramNodeVisitor {
             return;
         }
         TCPSelection.SelectionType type = tcpSelection.getType();
-        TCPtypes.put(depth, type);
+        tcpTypes.put(depth, type);
     }
 
     //---------------------circle move----------------------
@@ -170,7 +170,7 @@ public class PositionalFinder extends ProgramNodeVisitor {
             if (positional != null) {
                 // Only a waypoint whose parent move uses the active TCP is re-solved, because its
                 // stored joints were taught with the controller's TCP.
-                TCPSelection.SelectionType selectionType = TCPtypes.get(depth - 1);
+                TCPSelection.SelectionType selectionType = tcpTypes.get(depth - 1);
                 if (selectionType != null && selectionType == TCPSelection.SelectionType.USE_ACTIVE_TCP) {
                     if (tcp != null) {
                         adjustPositionalToScrewdrivingTCP();

@@ -82,7 +82,7 @@ public class ProgramViewService {
             if (definition.getCapability(Capability.CapabilityType.START_DRIVE_SCREW).isPresent()
                     && !screwdrivingProgramNodeContribution.tcpMissingAndRequired(definition)) {
                 // Start and TCP are fine here, so only an undefined installation is reported.
-                if (!isInstallationWelldefined()) {
+                if (!isInstallationWellDefined()) {
                     showWarning = true;
                     warningText = screwdrivingProgramNodeContribution.getTextResource().missingSimpsonsWarning();
                 }
@@ -129,7 +129,7 @@ public class ProgramViewService {
         return selectedProgram;
     }
 
-    private boolean isInstallationWelldefined() {
+    private boolean isInstallationWellDefined() {
         return screwdrivingProgramNodeContribution.getScrewdrivingInstallationNode().isDefined();
     }
 }

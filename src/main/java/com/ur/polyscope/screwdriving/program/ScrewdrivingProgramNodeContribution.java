@@ -294,11 +294,11 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
             ProgramNode programNode = treeNode.getProgramNode();
             if (programNode instanceof URCapProgramNode) {
                 if (((URCapProgramNode) programNode).canGetAs(HandlerNodeType.class)) {
-                    HandlerNodeType hnt = ((URCapProgramNode) programNode).getAs(HandlerNodeType.class);
-                    result.add((AbstractCustomProgramNodeContribution) hnt);
+                    HandlerNodeType handlerNode = ((URCapProgramNode) programNode).getAs(HandlerNodeType.class);
+                    result.add((AbstractCustomProgramNodeContribution) handlerNode);
                 } else if (((URCapProgramNode) programNode).canGetAs(MachineErrorHandlerType.class)) {
-                    MachineErrorHandlerType meht = ((URCapProgramNode) programNode).getAs(MachineErrorHandlerType.class);
-                    result.add((AbstractCustomProgramNodeContribution) meht);
+                    MachineErrorHandlerType machineErrorHandlerNode = ((URCapProgramNode) programNode).getAs(MachineErrorHandlerType.class);
+                    result.add((AbstractCustomProgramNodeContribution) machineErrorHandlerNode);
                 }
             }
         }
@@ -939,7 +939,7 @@ public class ScrewdrivingProgramNodeContribution extends AbstractCustomProgramNo
         return KEY_MOVE_THREAD_ID_VARIABLE;
     }
 
-    public static String getKeyMoveTimeVariable() {
+    public static String getKeyTimeVariable() {
         return KEY_TIME_VARIABLE;
     }
 

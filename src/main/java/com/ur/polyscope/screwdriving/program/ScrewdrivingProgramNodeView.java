@@ -264,7 +264,7 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
 	}
 
 	private JPanel createProcessPanel(final ContributionProvider<ScrewdrivingProgramNodeContribution> contributionProvider) {
-		JPanel processPanel = createBoxLayoutPanel(new Dimension(680, 185), BoxLayout.PAGE_AXIS);
+		JPanel processPanel = createBoxLayoutPanel(new Dimension(ROW_WIDTH, 185), BoxLayout.PAGE_AXIS);
 		processPanel.setBorder(new EmptyBorder(0, LEFT_ADJUSTMENT, 0, 0));
 
 		JLabel processLabel = new JLabel(HTML.html(HTML.h2(textResource.handlersProcess())));
@@ -418,7 +418,7 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
 	}
 
 	private JPanel createForceLine(final ContributionProvider<ScrewdrivingProgramNodeContribution> contributionProvider, final JTextField forceTextField) {
-		JLabel fLabel = new JLabel(textResource.force());
+		JLabel forceLabel = new JLabel(textResource.force());
 		forceTextField.setAlignmentX(Component.LEFT_ALIGNMENT);
 		setDimension(forceTextField, new Dimension(85, COMBO_HEIGHT));
 
@@ -436,11 +436,11 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
 
 		JLabel forceUnit = new JLabel(Units.getText().unitN());
 		JPanel withUnit = createComponentWithUnit(forceTextField, forceUnit);
-		return createHandlerLeftRightPanel(32, fLabel, withUnit);
+		return createHandlerLeftRightPanel(32, forceLabel, withUnit);
 	}
 
 	private JPanel createSpeedLine(final ContributionProvider<ScrewdrivingProgramNodeContribution> contributionProvider, final JTextField speedTextField, String speedLabelText) {
-		JLabel sLabel = new JLabel(speedLabelText);
+		JLabel speedLabel = new JLabel(speedLabelText);
 		speedTextField.setAlignmentX(Component.LEFT_ALIGNMENT);
 		setDimension(speedTextField, new Dimension(85, COMBO_HEIGHT));
 		speedTextField.addMouseListener(new MouseAdapter() {
@@ -453,12 +453,12 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
 			}
 		});
 
-		JPanel withSUnit = createComponentWithUnit(speedTextField, new JLabel(Units.getText().unitMmS()));
-		return createHandlerLeftRightPanel(32, sLabel, withSUnit);
+		JPanel withUnit = createComponentWithUnit(speedTextField, new JLabel(Units.getText().unitMmS()));
+		return createHandlerLeftRightPanel(32, speedLabel, withUnit);
 	}
 
 	private JPanel createAccelerationLine(final ContributionProvider<ScrewdrivingProgramNodeContribution> contributionProvider, final JTextField accelerationTextField) {
-		JLabel aLabel = new JLabel(textResource.acceleration());
+		JLabel accelerationLabel = new JLabel(textResource.acceleration());
 		accelerationTextField.setAlignmentX(Component.LEFT_ALIGNMENT);
 		setDimension(accelerationTextField, new Dimension(85, COMBO_HEIGHT));
 		accelerationTextField.addMouseListener(new MouseAdapter() {
@@ -472,8 +472,8 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
 		});
 
 		JLabel accelerationUnitLabel = new JLabel(Units.getText().unitMmS2());
-		JPanel withAUnit = createComponentWithUnit(accelerationTextField, accelerationUnitLabel);
-		return createHandlerLeftRightPanel(32, aLabel, withAUnit);
+		JPanel withUnit = createComponentWithUnit(accelerationTextField, accelerationUnitLabel);
+		return createHandlerLeftRightPanel(32, accelerationLabel, withUnit);
 	}
 
 	/**
@@ -513,15 +513,15 @@ public class ScrewdrivingProgramNodeView implements SwingProgramNodeView<Screwdr
 	 * The left part is 350 px and the right 250 px within a 680 px row; a null right component
 	 * leaves only the left part.
 	 */
-	private JPanel createHandlerLeftRightPanel(final int indent, final JComponent leftc, final JComponent rightc) {
+	private JPanel createHandlerLeftRightPanel(final int indent, final JComponent leftComponent, final JComponent rightComponent) {
 		JPanel linePanel = createBoxLayoutPanel(handlersLinePanelDimensions, BoxLayout.X_AXIS);
-		JPanel left = createBoxLayoutPanel(new Dimension(350, 40), BoxLayout.X_AXIS);
-		left.add(Box.createRigidArea(new Dimension(indent, 40)));
-		left.add(leftc);
+		JPanel left = createBoxLayoutPanel(new Dimension(350, ROW_HEIGHT), BoxLayout.X_AXIS);
+		left.add(Box.createRigidArea(new Dimension(indent, ROW_HEIGHT)));
+		left.add(leftComponent);
 		linePanel.add(left);
-		if(rightc != null) {
-			JPanel right = createBoxLayoutPanel(new Dimension(250, 40), BoxLayout.X_AXIS);
-			right.add(rightc);
+		if(rightComponent != null) {
+			JPanel right = createBoxLayoutPanel(new Dimension(250, ROW_HEIGHT), BoxLayout.X_AXIS);
+			right.add(rightComponent);
 			linePanel.add(right);
 		}
 		linePanel.setBorder(new EmptyBorder(5, 0, 5, 0));

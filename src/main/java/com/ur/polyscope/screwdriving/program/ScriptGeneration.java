@@ -18,11 +18,11 @@ public final class ScriptGeneration {
      * screw speed.
      */
     static void generateFollowScrewThread(ScriptWriter scriptWriter, ScriptGenerationContext scriptGenerationContext) {
-        double fss = getFollowScrewSpeed(scriptGenerationContext);
+        double followScrewSpeed = getFollowScrewSpeed(scriptGenerationContext);
         double acceleration = getAcceleration(scriptGenerationContext);
         String moveThreadName = scriptWriter.getResolvedVariableName(scriptGenerationContext.getMoveThreadVariable());
         scriptWriter.defineThread(moveThreadName);
-        addMoveScript(scriptWriter, fss, acceleration);
+        addMoveScript(scriptWriter, followScrewSpeed, acceleration);
         scriptWriter.end();
     }
 
@@ -60,12 +60,12 @@ public final class ScriptGeneration {
      */
     private static double getFollowScrewSpeed(ScriptGenerationContext scriptGenerationContext) {
         //convert from mm/s to m/s
-        double fss = 1.0e-3d * scriptGenerationContext.getFollowScrew().getSpeed().getAs(Speed.Unit.MM_S);
+        double followScrewSpeed = 1.0e-3d * scriptGenerationContext.getFollowScrew().getSpeed().getAs(Speed.Unit.MM_S);
        if(!scriptGenerationContext.getFollowScrew().screwIn()){
-            //flip the sign of fss based on the user direction
-            fss *= -1;
+            //flip the sign of followScrewSpeed based on the user direction
+            followScrewSpeed *= -1;
         }
-        return fss;
+        return followScrewSpeed;
     }
 
     /**
@@ -86,7 +86,7 @@ public final class ScriptGeneration {
         return acceleration;
     }
 
-    private static void addMoveScript(ScriptWriter scriptWriter, double fss, double acceleration) {
+    private static void addMoveScript(ScriptWriter scriptWriter, double followScrewSpeed, double acceleration) {
         // The largest signed 32-bit integer, so speedl keeps moving until the thread is killed.
         String moveTime = "2147483647"; //2^31-1
 
@@ -98,9 +98,9 @@ public final class ScriptGeneration {
         String z = "p[0,0,1,0,0,0]";
         scriptWriter.assign("local poseTrans", "pose_trans(" + ori + "," + z + ")");
         String pos = "poseTrans[0],poseTrans[1],poseTrans[2],0,0,0";
-        // Normalising keeps the speed magnitude equal to fss whatever the vector length.
+        // Normalising keeps the speed magnitude equal to followScrewSpeed whatever the vector length.
         scriptWriter.assign("local normal", "normalize([" + pos + "])");
-        String speed = "[normal[0]*" + fss + "," + "normal[1]*" + fss + "," + "normal[2]*" + fss + ",0,0,0]";
+        String speed = "[normal[0]*" + followScrewSpeed + "," + "normal[1]*" + followScrewSpeed + "," + "normal[2]*" + followScrewSpeed + ",0,0,0]";
         scriptWriter.appendLine("speedl(" + speed + "," + acceleration + "," + moveTime + ")");
     }
 }

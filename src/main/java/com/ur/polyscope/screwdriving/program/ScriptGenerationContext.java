@@ -61,7 +61,7 @@ public interface ScriptGenerationContext {
         ScrewdrivingProgramNodeContribution.FollowScrewMode getFollowScrewMode();
 
         /**
-         * True when tightening; false flips the sign of follow screw speed and acceleration.
+         * True when tightening; false flips the sign of the follow screw speed.
          */
         boolean screwIn();
     }

@@ -141,7 +141,7 @@ public class ScriptGenerationContextImpl implements ScriptGenerationContext {
 
     @Override
     public Variable getTimeVariable() {
-        return screwdrivingProgramNodeContribution.getDataModel().get(ScrewdrivingProgramNodeContribution.getKeyMoveTimeVariable(), (Variable) null);
+        return screwdrivingProgramNodeContribution.getDataModel().get(ScrewdrivingProgramNodeContribution.getKeyTimeVariable(), (Variable) null);
     }
 
     @Override
